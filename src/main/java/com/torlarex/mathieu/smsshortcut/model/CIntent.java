@@ -1,0 +1,83 @@
+package com.torlarex.mathieu.smsshortcut.model;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+/**
+ * A launcher shortcut. It holds its favorites _id (0 when not on a launcher), the intent parsed
+ * from the stored URI, and an optional icon.
+ */
+public class CIntent {
+
+    private int id;
+    private Intent intent;
+    private Bitmap image;
+
+    /**
+     * The id is assigned before parsing, so it survives a URI that cannot be parsed; the intent
+     * then stays null.
+     */
+    public CIntent(int id, String intent) {
+        try {
+            this.id = id;
+            this.intent = Intent.parseUri(intent, 0);
+        } catch (URISyntaxException e) {
+        }
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setImage(Bitmap image) {
+        this.image = image;
+    }
+
+    public Intent getIntent() {
+        return this.intent;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public Bitmap getImage() {
+        return this.image;
+    }
+
+    /**
+     * An id of 0 or below means the shortcut was not found on a launcher.
+     */
+    public boolean isInstalled() {
+        return (this.id>0);
+    }
+
+    /**
+     * The + "" turns a missing extra into the text "null".
+     */
+    public String getName(){
+        return this.intent.getExtras().get(Intent.EXTRA_SHORTCUT_NAME) + "";
+    }
+    public String getPhone(){
+        return this.intent.getExtras().get("phone") + "";
+    }
+    public String getMessage(){
+        return this.intent.getExtras().get("message") + "";
+    }
+
+    /**
+     * Icons sit in the app-private "icons" directory as the name plus ".jpg", e.g. "Mom.jpg".
+     * Unlike the preference keys, the name is not lowercased.
+     */
+    public File getImagePath(Context context) {
+        ContextWrapper cw = new ContextWrapper(context);
+        File directory = cw.getDir("icons", Context.MODE_PRIVATE);
+        File file = new File(directory, getName() + ".jpg");
+        return file;
+    }
+}
