@@ -430,6 +430,7 @@ public class FragmentAdd extends Fragment {
         //user has created an icon, clean up
         msmsIconView.destroyDrawingCache();
         editIntent = null;
+        callback.handleIntentSaved();
 
         getActivity().moveTaskToBack(true);
     }

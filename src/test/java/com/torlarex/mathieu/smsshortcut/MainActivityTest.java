@@ -1,0 +1,97 @@
+package com.torlarex.mathieu.smsshortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.torlarex.mathieu.smsshortcut.helpers.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import launcher.LauncherProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Host.install();
+        Host.addContact("Mother", "5550101", null);
+        activity = Host.startMainActivity();
+    }
+
+    /**
+     * The user takes the shortcut off the home screen; the app keeps it in its preferences.
+     */
+    private void removeFromLauncher(String title) {
+        activity.getContentResolver().delete(LauncherProvider.FAVORITES, "title = ?", new String[]{title});
+        activity = Host.startMainActivity();
+    }
+
+    private void clickRow(int position, int button) {
+        ListView list = activity.findViewById(R.id.shortcut_list);
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void listsLauncherShortcutsThenSavedOnesNoLongerThere() {
+        Host.createShortcut(activity, "Mom", "Hi", "5550101");
+        Host.createShortcut(activity, "Dad", "Hello", "5550102");
+        Host.createShortcut(activity, "Gone", "Bye", "5550103");
+        removeFromLauncher("Gone");
+
+        assertEquals(Arrays.asList("Mom | 5550101 -  | Hi", "Dad | 5550102 -  | Hello",
+                "Gone (deleted) | 5550103 -  | Bye"), Host.rows(activity));
+    }
+
+    @Test
+    public void editingAnInstalledShortcutReplacesIt() {
+        Host.createShortcut(activity, "Mom", "Hi", "5550101");
+        clickRow(0, R.id.fragment_list_row_edit);
+        ListView recipients = activity.findViewById(R.id.sms_contacts_list);
+        assertEquals("Mother", Host.text(recipients.getAdapter().getView(0, null, recipients), R.id.contact_row_display));
+        assertEquals("Mom", Host.text(activity.findViewById(R.id.add_shortcut_view), R.id.sms_shortcut_name));
+
+        Host.type(activity, R.id.sms_content, "Hello");
+        Host.click(activity, R.id.sms_create_shortcut);
+
+        assertEquals(Collections.singletonList("Mom | 5550101 -  | Hello"), Host.rows(activity));
+        assertEquals(Collections.singletonList("Mom"), Host.launcherTitles());
+        assertTrue(new PreferenceHelper(activity).getIntent("Mom").contains("Hello"));
+    }
+
+    @Test
+    public void editingADeletedShortcutPutsItBackOnTheLauncher() {
+        Host.createShortcut(activity, "Gone", "Bye", "5550103");
+        removeFromLauncher("Gone");
+
+        clickRow(0, R.id.fragment_list_row_edit);
+        Host.click(activity, R.id.sms_create_shortcut);
+
+        assertEquals(Collections.singletonList("Gone | 5550103 -  | Bye"), Host.rows(activity));
+        assertEquals(Collections.singletonList("Gone"), Host.launcherTitles());
+    }
+
+    @Test
+    public void deleteRemovesTheShortcutEverywhere() {
+        Host.createShortcut(activity, "Mom", "Hi", "5550101");
+        clickRow(0, R.id.fragment_list_row_delete);
+
+        assertEquals(Collections.emptyList(), Host.rows(activity));
+        assertEquals(Collections.emptyList(), Host.launcherTitles());
+        assertNull(new PreferenceHelper(activity).getIntent("Mom"));
+    }
+}
