@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.torlarex.mathieu.smsshortcut.helpers.PreferenceHelper;
 
@@ -53,7 +52,7 @@ public class FragmentAddTest {
 
     @Test
     public void createsShortcutWithTypedAndPickedRecipientsAndPickedIcon() throws Exception {
-        Uri bob = Host.addContact("Bob", "5550202", null);
+        Uri bob = Host.addContact("Bob", "5550202");
         File image = new File(activity.getCacheDir(), "red.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -68,8 +67,7 @@ public class FragmentAddTest {
         Host.click(activity, R.id.contact_add);
         Host.type(activity, R.id.sms_phone, "5550999");
         Host.click(activity, R.id.contact_add);
-        ListView recipients = activity.findViewById(R.id.sms_contacts_list);
-        recipients.getAdapter().getView(0, null, recipients).findViewById(R.id.contact_row_delete).performClick();
+        Host.row(activity, R.id.sms_contacts_list, 0).findViewById(R.id.contact_row_delete).performClick();
         pick(R.id.contact_picker, bob);
         pick(R.id.sms_icon_picker, Uri.fromFile(image));
         Host.click(activity, R.id.sms_create_shortcut);
@@ -98,8 +96,7 @@ public class FragmentAddTest {
         assertEquals(required, ((EditText) activity.findViewById(R.id.sms_shortcut_name)).getError());
 
         Host.type(activity, R.id.sms_shortcut_name, "Mom");
-        ListView recipients = activity.findViewById(R.id.sms_contacts_list);
-        recipients.getAdapter().getView(0, null, recipients).findViewById(R.id.contact_row_delete).performClick();
+        Host.row(activity, R.id.sms_contacts_list, 0).findViewById(R.id.contact_row_delete).performClick();
         Host.click(activity, R.id.sms_create_shortcut);
         assertNull(((EditText) activity.findViewById(R.id.sms_shortcut_name)).getError());
         assertEquals(required, ((EditText) activity.findViewById(R.id.sms_phone)).getError());

@@ -67,11 +67,10 @@ final class Host {
         });
     }
 
-    static Uri addContact(String name, String number, byte[] photo) {
+    static Uri addContact(String name, String number) {
         ContentValues values = new ContentValues();
         values.put(Phone.DISPLAY_NAME, name);
         values.put(Phone.NUMBER, number);
-        values.put(ContactsContract.Contacts.Photo.PHOTO, photo);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
     }
 
@@ -91,12 +90,20 @@ final class Host {
         ListView list = activity.findViewById(R.id.shortcut_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(activity, R.id.shortcut_list, i);
             rows.add(text(row, R.id.fragment_list_shortcut_sms_title) + " | "
                     + text(row, R.id.fragment_list_shortcut_sms_receiver) + " | "
                     + text(row, R.id.fragment_list_shortcut_sms_message));
         }
         return rows;
+    }
+
+    /**
+     * A row of a list as its adapter makes it, with the click handlers that the adapter sets.
+     */
+    static View row(MainActivity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
     }
 
     /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.torlarex.mathieu.smsshortcut.helpers.PreferenceHelper;
 
 import org.junit.Before;
@@ -28,7 +26,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Host.install();
-        Host.addContact("Mother", "5550101", null);
+        Host.addContact("Mother", "5550101");
         activity = Host.startMainActivity();
     }
 
@@ -41,8 +39,7 @@ public class MainActivityTest {
     }
 
     private void clickRow(int position, int button) {
-        ListView list = activity.findViewById(R.id.shortcut_list);
-        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        Host.row(activity, R.id.shortcut_list, position).findViewById(button).performClick();
         Host.idle();
     }
 
@@ -61,8 +58,7 @@ public class MainActivityTest {
     public void editingAnInstalledShortcutReplacesIt() {
         Host.createShortcut(activity, "Mom", "Hi", "5550101");
         clickRow(0, R.id.fragment_list_row_edit);
-        ListView recipients = activity.findViewById(R.id.sms_contacts_list);
-        assertEquals("Mother", Host.text(recipients.getAdapter().getView(0, null, recipients), R.id.contact_row_display));
+        assertEquals("Mother", Host.text(Host.row(activity, R.id.sms_contacts_list, 0), R.id.contact_row_display));
         assertEquals("Mom", Host.text(activity.findViewById(R.id.add_shortcut_view), R.id.sms_shortcut_name));
 
         Host.type(activity, R.id.sms_content, "Hello");

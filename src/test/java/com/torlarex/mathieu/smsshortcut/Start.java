@@ -22,7 +22,7 @@ public class Start {
     @Test
     public void start() {
         Host.install();
-        Host.addContact("Alice", "5550101", null);
+        Host.addContact("Alice", "5550101");
 
         Application app = RuntimeEnvironment.getApplication();
         Intent sms = new Intent(app, SMSSendActivity.class)
