@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -284,10 +283,15 @@ public class FragmentAdd extends Fragment {
 				//retrieve and dislay contact picture
 				int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 				long contactId = cursor.getLong(columnIndex);
+				cursor.close();
 			    Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 			    InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), uri);
 			    if (input != null) {
 			    	msmsIconView.setImageBitmap(BitmapFactory.decodeStream(input));
+			    	try {
+			    		input.close();
+			    	} catch (IOException e) {
+			    	}
 			    }
 
                 addContact(new ContactBean(phoneNumber, contactName));
@@ -301,9 +305,10 @@ public class FragmentAdd extends Fragment {
 
                     InputStream imageStream = cr.openInputStream(imageUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
 
                     msmsIconView.setImageBitmap(selectedImage);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 
 			}

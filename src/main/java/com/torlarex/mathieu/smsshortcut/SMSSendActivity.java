@@ -22,8 +22,9 @@ public class SMSSendActivity extends Activity {
             int length = msg.length();
             for(String nb : phoneNbs) {
                 if (nb.length()>0) {
-                    //split string if necessary
-                    if (length > MAX_SMS_MESSAGE_LENGTH) {
+                    //split string if necessary: over 160 characters, or over one part once encoded
+                    //(70 characters in UCS-2, e.g. with letters outside the GSM alphabet)
+                    if (length > MAX_SMS_MESSAGE_LENGTH || smsManager.divideMessage(msg).size() > 1) {
                         ArrayList<String> messagelist = smsManager.divideMessage(msg);
                         smsManager.sendMultipartTextMessage(nb, null, messagelist, null, null);
                     } else {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.torlarex.mathieu.smsshortcut.helpers.PreferenceHelper;
 
 import org.junit.Before;
@@ -52,6 +54,28 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("Mom | 5550101 -  | Hi", "Dad | 5550102 -  | Hello",
                 "Gone (deleted) | 5550103 -  | Bye"), Host.rows(activity));
+    }
+
+    /**
+     * Rows that a launcher wrote itself: one with a resource icon (no icon bytes), one whose intent
+     * lost its extras, and one whose intent no longer parses. Each is listed, and so are the rows
+     * after it.
+     */
+    @Test
+    public void listsLauncherRowsWithoutIconOrReadableIntent() {
+        String target = "#Intent;component=com.torlarex.mathieu.smsshortcut/.SMSSendActivity;";
+        for (String intent : new String[]{
+                target + "S.android.intent.extra.shortcut.NAME=Res;S.phone=5550104;S.message=Yo;end",
+                target + "end",
+                target + "S.phone"}) {
+            ContentValues favorite = new ContentValues();
+            favorite.put("intent", intent);
+            activity.getContentResolver().insert(LauncherProvider.FAVORITES, favorite);
+        }
+        Host.createShortcut(activity, "Mom", "Hi", "5550101");
+
+        assertEquals(Arrays.asList("Res | 5550104 | Yo", "null | null | null", "null | null | null",
+                "Mom | 5550101 -  | Hi"), Host.rows(activity));
     }
 
     @Test

@@ -30,11 +30,11 @@ public class SMSSendActivityTest {
     }
 
     /**
-     * Taps the shortcut that the launcher stand-in stored: starts the intent of its first row.
+     * Taps the shortcut that the launcher stand-in stored last: starts the intent of its last row.
      */
     private SMSSendActivity tapShortcut() throws Exception {
         try (Cursor favorites = Host.favorites()) {
-            favorites.moveToFirst();
+            favorites.moveToLast();
             Intent shortcut = Intent.parseUri(favorites.getString(favorites.getColumnIndex("intent")), 0);
             return Robolectric.buildActivity(SMSSendActivity.class, shortcut).create().get();
         }
@@ -52,14 +52,20 @@ public class SMSSendActivityTest {
         assertTrue(sms.isFinishing());
     }
 
+    /**
+     * Over one part: 200 characters of the GSM alphabet, and 100 that need UCS-2 (70 a part).
+     */
     @Test
-    public void longMessageGoesAsMultipart() throws Exception {
-        String message = new String(new char[200]).replace('\0', 'a');
-        Host.createShortcut(activity, "Long", message, "5550101");
-        tapShortcut();
+    public void messageOverOnePartGoesAsMultipart() throws Exception {
+        String gsm = new String(new char[200]).replace('\0', 'a');
+        String ucs2 = new String(new char[100]).replace('\0', '\u0436');
+        for (String message : new String[]{gsm, ucs2}) {
+            Host.createShortcut(activity, "Long " + message.length(), message, "5550101");
+            tapShortcut();
 
-        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("5550101", sent.getDestinationAddress());
-        assertEquals(message, String.join("", sent.getParts()));
+            ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+            assertEquals("5550101", sent.getDestinationAddress());
+            assertEquals(message, String.join("", sent.getParts()));
+        }
     }
 }

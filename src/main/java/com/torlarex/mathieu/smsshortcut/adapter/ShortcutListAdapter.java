@@ -47,6 +47,20 @@ public class ShortcutListAdapter extends ArrayAdapter<CIntent> {
         return position;
     }
 
+    /**
+     * Installed and deleted shortcuts use different layouts, so a recycled row only comes back
+     * for a shortcut of its own kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).isInstalled() ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;

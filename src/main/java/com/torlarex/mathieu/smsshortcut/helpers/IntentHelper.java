@@ -15,7 +15,7 @@ import com.torlarex.mathieu.smsshortcut.model.CIntent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -201,9 +201,9 @@ public class IntentHelper {
         final CIntent cIntent = new CIntent(cursor.getInt(0), cursor.getString(2));
 
         byte[] byteArray = cursor.getBlob(3);
-        // decodeByteArray returns null for bytes it cannot decode. The image then stays null, and
-        // the adapter falls back to the icon file.
-        Bitmap image = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        // A null icon (e.g. a resource icon) or bytes that decodeByteArray cannot decode leave the
+        // image null, and the adapter falls back to the icon file.
+        Bitmap image = (byteArray != null) ? BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length) : null;
 
         cIntent.setImage(image);
         return cIntent;
@@ -266,11 +266,13 @@ public class IntentHelper {
         try {
             File file = cIntent.getImagePath(context);
             if(file != null && file.exists()){
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream stream = new FileInputStream(file);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 viewImage.setImageBitmap(bitmap);
             }
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
         }
     }
 }

@@ -58,16 +58,17 @@ public class CIntent {
     }
 
     /**
-     * The + "" turns a missing extra into the text "null".
+     * The + "" turns a missing extra, a missing extras bundle or an unparsed intent into the text
+     * "null".
      */
     public String getName(){
-        return this.intent.getExtras().get(Intent.EXTRA_SHORTCUT_NAME) + "";
+        return (this.intent != null ? this.intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) : null) + "";
     }
     public String getPhone(){
-        return this.intent.getExtras().get("phone") + "";
+        return (this.intent != null ? this.intent.getStringExtra("phone") : null) + "";
     }
     public String getMessage(){
-        return this.intent.getExtras().get("message") + "";
+        return (this.intent != null ? this.intent.getStringExtra("message") : null) + "";
     }
 
     /**
