@@ -9,8 +9,6 @@ import java.util.ArrayList;
 
 public class SMSSendActivity extends Activity {
 
-	private static int MAX_SMS_MESSAGE_LENGTH = 160;
-
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -19,13 +17,12 @@ public class SMSSendActivity extends Activity {
 		String msg = getIntent().getStringExtra("message");
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
-            int length = msg.length();
+            //split string if necessary: over one part once encoded, that is over 160 characters,
+            //or over 70 in UCS-2 (e.g. with letters outside the GSM alphabet)
+            ArrayList<String> messagelist = smsManager.divideMessage(msg);
             for(String nb : phoneNbs) {
                 if (nb.length()>0) {
-                    //split string if necessary: over 160 characters, or over one part once encoded
-                    //(70 characters in UCS-2, e.g. with letters outside the GSM alphabet)
-                    if (length > MAX_SMS_MESSAGE_LENGTH || smsManager.divideMessage(msg).size() > 1) {
-                        ArrayList<String> messagelist = smsManager.divideMessage(msg);
+                    if (messagelist.size() > 1) {
                         smsManager.sendMultipartTextMessage(nb, null, messagelist, null, null);
                     } else {
                         smsManager.sendTextMessage(nb, null, msg, null, null);
