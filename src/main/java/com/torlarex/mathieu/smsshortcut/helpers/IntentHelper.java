@@ -41,7 +41,7 @@ public class IntentHelper {
         int id = 0;
 
         ContentResolver contentResolver = activity.getContentResolver();
-        for (java.lang.String contentProvider : contentProviders) {
+        for (String contentProvider : contentProviders) {
             Cursor cursor = null;
             try {
                 final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
@@ -50,10 +50,10 @@ public class IntentHelper {
                         .build();
 
                 cursor = contentResolver.query(uri,
-                        new java.lang.String[]{android.provider.BaseColumns._ID},
+                        new String[]{android.provider.BaseColumns._ID},
                         "lower(title)=lower(?) and "
                                 + android.provider.LiveFolders.INTENT + " like ?",
-                        new java.lang.String[]{title, SMS_ACTIVITY},
+                        new String[]{title, SMS_ACTIVITY},
                         null);
                 // The first match wins, and later providers are not queried.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -105,18 +105,18 @@ public class IntentHelper {
 
         List<CIntent> results = new ArrayList<>();
         ContentResolver contentResolver = activity.getContentResolver();
-        for (java.lang.String contentProvider : contentProviders) {
+        for (String contentProvider : contentProviders) {
             Cursor cursor = null;
             try {
                 final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                         .authority(contentProvider)
                         .appendPath("favorites")
                         .build();
-                cursor = contentResolver.query(uri, new java.lang.String[]{android.provider.BaseColumns._ID,
+                cursor = contentResolver.query(uri, new String[]{android.provider.BaseColumns._ID,
                                 "title",
                                 android.provider.LiveFolders.INTENT,
                                 "icon"}, android.provider.LiveFolders.INTENT + " like ?",
-                        new java.lang.String[]{SMS_ACTIVITY}, null);
+                        new String[]{SMS_ACTIVITY}, null);
                 // An empty result does not set found, so the next provider is still tried.
                 if (cursor != null && cursor.getCount() > 0) {
                     found = true;
@@ -156,19 +156,19 @@ public class IntentHelper {
         CIntent result = null;
 
         ContentResolver contentResolver = activity.getContentResolver();
-        for (java.lang.String contentProvider : contentProviders) {
+        for (String contentProvider : contentProviders) {
             Cursor cursor = null;
             try {
                 final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                         .authority(contentProvider)
                         .appendPath("favorites")
                         .build();
-                cursor = contentResolver.query(uri, new java.lang.String[]{android.provider.BaseColumns._ID,
+                cursor = contentResolver.query(uri, new String[]{android.provider.BaseColumns._ID,
                                 "title",
                                 android.provider.LiveFolders.INTENT,
                                 "icon"},
                         android.provider.LiveFolders._ID + " = ?",
-                        new java.lang.String[]{"" + shortcutId}, null);
+                        new String[]{"" + shortcutId}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         final int id = cursor.getInt(0);
@@ -223,7 +223,7 @@ public class IntentHelper {
             // Only shortcuts found on a launcher have a positive id to uninstall and delete.
             if(cIntent.getId() > 0) {
                 Intent intent = new Intent();
-                intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, ((Intent) cIntent.getIntent()));
+                intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, cIntent.getIntent());
                 intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, cIntent.getName());
                 intent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
                 // A null permission means any receiver may get this broadcast.
@@ -232,7 +232,7 @@ public class IntentHelper {
                 boolean deleted = false;
 
                 ContentResolver contentResolver = activity.getContentResolver();
-                for (java.lang.String contentProvider : contentProviders) {
+                for (String contentProvider : contentProviders) {
                     try {
                         final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                                 .authority(contentProvider)
