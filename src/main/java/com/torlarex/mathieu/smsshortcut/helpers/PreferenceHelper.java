@@ -21,7 +21,7 @@ public class PreferenceHelper {
     private SharedPreferences.Editor editor;
 
     public PreferenceHelper(Context appContext){
-        sharedPreferences = appContext.getSharedPreferences("INTENTS", 0);
+        sharedPreferences = appContext.getSharedPreferences("INTENTS", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
