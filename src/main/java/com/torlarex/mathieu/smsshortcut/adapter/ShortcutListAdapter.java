@@ -85,8 +85,7 @@ public class ShortcutListAdapter extends ArrayAdapter<CIntent> {
             ImageButton imgBtnEdit = (ImageButton) row.findViewById(R.id.fragment_list_row_edit);
             ImageButton imgBtnDelete = (ImageButton) row.findViewById(R.id.fragment_list_row_delete);
 
-            String name = cIntent.getName() + "";
-            tvtitle.setText(name);
+            tvtitle.setText(cIntent.getName());
             if(!cIntent.isInstalled()){
                 tvtitle.append(" " + context.getString(R.string.sms_shortcut_deleted));
             }

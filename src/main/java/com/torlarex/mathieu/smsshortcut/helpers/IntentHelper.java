@@ -38,8 +38,6 @@ public class IntentHelper {
      * skipped.
      */
     public static int isShortcutInstalled(Activity activity, Set<String> contentProviders, final String title) {
-        int id = 0;
-
         ContentResolver contentResolver = activity.getContentResolver();
         for (String contentProvider : contentProviders) {
             Cursor cursor = null;
@@ -57,8 +55,7 @@ public class IntentHelper {
                         null);
                 // The first match wins, and later providers are not queried.
                 if (cursor != null && cursor.moveToFirst()) {
-                    id = cursor.getInt(0);
-                    return id;
+                    return cursor.getInt(0);
                 }
 
             } catch (Exception ex) {
@@ -75,7 +72,7 @@ public class IntentHelper {
             }
         }
 
-        return id;
+        return 0;
     }
 
     /**
@@ -123,8 +120,7 @@ public class IntentHelper {
                     while (cursor.moveToNext()) {
                         final int id = cursor.getInt(0);
                         if (id > 0) {
-                            CIntent cIntent = getcIntent(cursor);
-                            results.add(cIntent);
+                            results.add(getcIntent(cursor));
                         }
                     }
                 }
@@ -153,8 +149,6 @@ public class IntentHelper {
      */
     public static CIntent getIntentById(Activity activity, int shortcutId, Set<String> contentProviders) {
 
-        CIntent result = null;
-
         ContentResolver contentResolver = activity.getContentResolver();
         for (String contentProvider : contentProviders) {
             Cursor cursor = null;
@@ -173,8 +167,7 @@ public class IntentHelper {
                     while (cursor.moveToNext()) {
                         final int id = cursor.getInt(0);
                         if (id > 0) {
-                            result = getcIntent(cursor);
-                            return result;
+                            return getcIntent(cursor);
                         }
                     }
                 }

@@ -58,8 +58,7 @@ public class PreferenceHelper {
     }
 
     public String getIntent(String name) {
-        String value = sharedPreferences.getString(getIntentKey(name), null);
-        return value;
+        return sharedPreferences.getString(getIntentKey(name), null);
     }
 
     public void addIntent(String name, String value){

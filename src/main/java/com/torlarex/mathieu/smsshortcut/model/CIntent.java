@@ -78,7 +78,6 @@ public class CIntent {
     public File getImagePath(Context context) {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("icons", Context.MODE_PRIVATE);
-        File file = new File(directory, getName() + ".jpg");
-        return file;
+        return new File(directory, getName() + ".jpg");
     }
 }
