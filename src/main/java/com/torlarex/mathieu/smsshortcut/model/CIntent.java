@@ -57,18 +57,22 @@ public class CIntent {
         return (this.id>0);
     }
 
+    public String getName(){
+        return getExtra(Intent.EXTRA_SHORTCUT_NAME);
+    }
+    public String getPhone(){
+        return getExtra("phone");
+    }
+    public String getMessage(){
+        return getExtra("message");
+    }
+
     /**
      * The + "" turns a missing extra, a missing extras bundle or an unparsed intent into the text
      * "null".
      */
-    public String getName(){
-        return (this.intent != null ? this.intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) : null) + "";
-    }
-    public String getPhone(){
-        return (this.intent != null ? this.intent.getStringExtra("phone") : null) + "";
-    }
-    public String getMessage(){
-        return (this.intent != null ? this.intent.getStringExtra("message") : null) + "";
+    private String getExtra(String key){
+        return (this.intent != null ? this.intent.getStringExtra(key) : null) + "";
     }
 
     /**
